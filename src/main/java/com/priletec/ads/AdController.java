@@ -172,7 +172,7 @@ public class AdController implements BaseAdsEvent.AdsStateChangeListener {
     }
 
     public boolean getGDPRStatus() {
-        return false;
+        return AdsManager.instance().getGDPRStatus();
     }
 
     public void agreeGDPR(boolean agreed) {

@@ -13,6 +13,7 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdkUtils;
 import com.priletec.analytics.Analytics;
 import com.priletec.analytics.AsdLog;
@@ -360,10 +361,23 @@ public class AdsManager extends BaseAdsEvent implements MaxAdViewAdListener, Max
     }
 
     void onDestroy(Activity activity) {
+        // The destroyed Activity's banner view is released, as hideBanner does.
+        hideBanner();
+    }
 
+    boolean getGDPRStatus() {
+        // The stored consent; none can be read before initAds has handed over an Activity.
+        return mRefAct != null && mRefAct.get() != null && AdsPrefers.getUserMaXGDPR(mRefAct.get());
     }
 
     void agreeGDPR(boolean agreed) {
+        // Stored as the consent dialog's callback stores it; a Context is held only after initAds.
+        if (mRefAct == null || mRefAct.get() == null) {
+            log("GDPR,请先初始化广告...");
+            return;
+        }
+        AdsPrefers.setUserMaXGDPR(mRefAct.get(), agreed);
+        AppLovinPrivacySettings.setHasUserConsent(agreed, mRefAct.get());
     }
 
 }

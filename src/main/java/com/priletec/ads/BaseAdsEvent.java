@@ -736,10 +736,10 @@ public class BaseAdsEvent {
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error) {
                 log("激励广告加载失败 code = " + error.getCode() + " msg = " + error.getMessage());
-                // The failure is reported before the flag is set again, so a listener that loads
-                // at once is still blocked for that call.
-                onRewardVideoLoadedFailed("激励广告加载失败 code = " + error.getCode() + " msg = " + error.getMessage());
+                // The flag is set again before the failure is reported, so a listener that asks
+                // for a reward video at once can schedule a retry.
                 mIsLoadRvAd.set(true);
+                onRewardVideoLoadedFailed("激励广告加载失败 code = " + error.getCode() + " msg = " + error.getMessage());
             }
 
             @Override
