@@ -367,12 +367,12 @@ public class AdsManager extends BaseAdsEvent implements MaxAdViewAdListener, Max
 
     boolean getGDPRStatus() {
         // The stored consent; none can be read before initAds has handed over an Activity.
-        return mRefAct != null && mRefAct.get() != null && AdsPrefers.getUserMaXGDPR(mRefAct.get());
+        return isInvalid() && AdsPrefers.getUserMaXGDPR(mRefAct.get());
     }
 
     void agreeGDPR(boolean agreed) {
         // Stored as the consent dialog's callback stores it; a Context is held only after initAds.
-        if (mRefAct == null || mRefAct.get() == null) {
+        if (!isInvalid()) {
             log("GDPR,请先初始化广告...");
             return;
         }

@@ -191,7 +191,7 @@ public class BaseAdsEvent {
         AdsCallbackCenter.sendMessageToEngine("INIT_ADS");
     }
 
-    private boolean isInvalid() {
+    boolean isInvalid() {
         // Returns true only while an Activity is still held.
         return mRefAct != null && mRefAct.get() != null;
     }
