@@ -1,5 +1,6 @@
 // Stand-in for the AppLovin MAX SDK (an ad service, not rebuilt here): the consent dialog is logged
-// and dismissed at once, on the main looper.
+// and answered at once, on the main looper, with StandInNetwork.userConsents; the answer is kept in
+// AppLovinPrivacySettings before the dialog is dismissed.
 package com.applovin.sdk;
 
 import android.app.Activity;
@@ -14,6 +15,9 @@ public class AppLovinUserService {
 
     public void showConsentDialog(Activity activity, OnConsentDialogDismissListener listener) {
         Log.i("AppLovinSdk", "consent dialog shown");
-        new Handler(Looper.getMainLooper()).post(listener::onDismiss);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            AppLovinPrivacySettings.setHasUserConsent(StandInNetwork.userConsents, activity);
+            listener.onDismiss();
+        });
     }
 }

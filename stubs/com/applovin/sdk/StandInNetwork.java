@@ -4,6 +4,7 @@ package com.applovin.sdk;
 
 public final class StandInNetwork {
     public static AppLovinSdkConfiguration.ConsentDialogState consentDialogState;
+    public static boolean userConsents;
     public static boolean failLoads;
     public static boolean closeRewardEarly;
     public static String networkName;
@@ -15,6 +16,7 @@ public final class StandInNetwork {
 
     public static void reset() {
         consentDialogState = AppLovinSdkConfiguration.ConsentDialogState.DOES_NOT_APPLY;
+        userConsents = true;
         failLoads = false;
         closeRewardEarly = false;
         networkName = "StandInNetwork";

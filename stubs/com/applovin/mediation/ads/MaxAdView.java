@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX SDK (an ad service, not rebuilt here): a banner view, displayed and
-// paid as soon as it loads.
+// paid as soon as it loads, and reloaded every 30 seconds until it is destroyed.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;

@@ -43,6 +43,8 @@ class StandInAd {
             mListener.onAdLoaded(ad);
             if (mDisplayOnLoad) {
                 display(ad);
+                // A banner reloads on its own until it is destroyed.
+                mMainHandler.postDelayed(this::loadAd, 30_000);
             }
         });
     }

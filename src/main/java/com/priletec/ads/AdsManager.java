@@ -68,8 +68,8 @@ public class AdsManager extends BaseAdsEvent implements MaxAdViewAdListener, Max
             log("banner id 不能为空");
             return;
         }
-        // The container is built once and kept. Later calls reuse it, and hideBanner empties it
-        // without detaching it.
+        // The container is built once and kept until onDestroy. Later calls reuse it, and
+        // hideBanner empties it without detaching it.
         if (this.bannerContainer == null) {
             FrameLayout.LayoutParams containerLayoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -117,6 +117,10 @@ public class AdsManager extends BaseAdsEvent implements MaxAdViewAdListener, Max
         }
         AsdLog.LogE("banner  加载中...");
         this.bannerContainer = bannerContainer;
+        // A banner from an earlier call is destroyed, so it stops refreshing and reporting.
+        if (mBannerView != null) {
+            mBannerView.destroy();
+        }
         // The listener and revenue listener are set before loadAd so that load, display and
         // revenue callbacks reach this object. The banner is not added to any view here.
         mBannerView = new MaxAdView(mBannerId, activity);
@@ -361,8 +365,10 @@ public class AdsManager extends BaseAdsEvent implements MaxAdViewAdListener, Max
     }
 
     void onDestroy(Activity activity) {
-        // The destroyed Activity's banner view is released, as hideBanner does.
+        // The destroyed Activity's banner view is released, as hideBanner does. The container,
+        // built with that Activity, is dropped after it, so the next showBanner builds a new one.
         hideBanner();
+        new Handler(Looper.getMainLooper()).post(() -> bannerContainer = null);
     }
 
     boolean getGDPRStatus() {

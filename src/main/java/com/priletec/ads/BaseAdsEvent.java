@@ -238,13 +238,16 @@ public class BaseAdsEvent {
             log("广告配置加载完成...");
             if (config.getConsentDialogState() != AppLovinSdkConfiguration.ConsentDialogState.DOES_NOT_APPLY) {
                 // When consent applies and none is stored, ads load only after the dialog
-                // callback, which stores consent so the next launch skips the dialog.
+                // callback, which stores the user's answer; once consent is stored, the next launch
+                // skips the dialog.
                 if (!mUserConsent) {
-                    // 请求用户同意，获得用户同意后再加载广告
+                    // 请求用户同意，用户选择后再加载广告
                     AppLovinSdk.getInstance(activity).getUserService().showConsentDialog(activity, () -> {
-                        log("同意授权...");
-                        AdsPrefers.setUserMaXGDPR(activity, true);
-                        AppLovinPrivacySettings.setHasUserConsent(true, activity);
+                        // The dialog keeps the user's answer in the SDK's privacy settings.
+                        boolean agreed = AppLovinPrivacySettings.hasUserConsent(activity);
+                        log("授权结果 = " + agreed);
+                        AdsPrefers.setUserMaXGDPR(activity, agreed);
+                        AppLovinPrivacySettings.setHasUserConsent(agreed, activity);
                         loadInterstitialAd();
                         loadRewardedAd();
                     });

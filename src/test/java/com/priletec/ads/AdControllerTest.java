@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.StandInNetwork;
 
 import org.json.JSONObject;
@@ -52,6 +53,11 @@ public class AdControllerTest extends AdsFixture {
         }
         assertEquals(Arrays.asList("banner.onLoaded", "banner.onImpression", "banner.onLoaded", "banner.onImpression"), calls);
         assertEquals("BANNER_LOADED", engine("OnAdsEvent").get(0));
+
+        // The top banner was destroyed when the bottom one replaced it, so only one refreshes.
+        calls.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(Arrays.asList("banner.onLoaded", "banner.onImpression"), calls);
     }
 
     private FrameLayout bannerInMyContainer() {
@@ -172,6 +178,7 @@ public class AdControllerTest extends AdsFixture {
         AdController ads = AdController.instance();
         ads.agreeGDPR(true);
         assertTrue(ads.getGDPRStatus());
+        assertTrue(AppLovinPrivacySettings.hasUserConsent(activity));
         ads.agreeGDPR(false);
         assertFalse(ads.getGDPRStatus());
     }

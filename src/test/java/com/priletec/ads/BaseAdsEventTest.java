@@ -37,6 +37,16 @@ public class BaseAdsEventTest extends AdsFixture {
     }
 
     @Test
+    public void consentDeclinedInTheDialogIsStoredAsDeclined() {
+        StandInNetwork.consentDialogState = AppLovinSdkConfiguration.ConsentDialogState.APPLIES;
+        StandInNetwork.userConsents = false;
+        init();
+        idle();
+        assertFalse(AdController.instance().getGDPRStatus());
+        assertEquals("user consent false", logs("AppLovinSdk").get(logs("AppLovinSdk").size() - 1));
+    }
+
+    @Test
     public void showingWithNothingLoadedFails() {
         StandInNetwork.failLoads = true;
         init();
