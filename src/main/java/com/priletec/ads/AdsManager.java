@@ -377,7 +377,7 @@ public class AdsManager extends BaseAdsEvent implements MaxAdViewAdListener, Max
     }
 
     void agreeGDPR(boolean agreed) {
-        // Stored as the consent dialog's callback stores it; a Context is held only after initAds.
+        // Stored where the consent dialog's answer ends up; a Context is held only after initAds.
         if (!isInvalid()) {
             log("GDPR,请先初始化广告...");
             return;

@@ -247,7 +247,6 @@ public class BaseAdsEvent {
                         boolean agreed = AppLovinPrivacySettings.hasUserConsent(activity);
                         log("授权结果 = " + agreed);
                         AdsPrefers.setUserMaXGDPR(activity, agreed);
-                        AppLovinPrivacySettings.setHasUserConsent(agreed, activity);
                         loadInterstitialAd();
                         loadRewardedAd();
                     });
