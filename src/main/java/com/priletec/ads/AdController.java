@@ -19,16 +19,16 @@ public class AdController implements BaseAdsEvent.AdsStateChangeListener {
     public VideoAdListener videoAdListener;
     public NativeListener nativeListener;
     private SplashListener splashListener;
-    private static AdController adsManagerInstance;
+    private static AdController instance;
 
     /**
      * Created lazily on the first call; every later call returns that same object.
      */
     public static AdController instance() {
-        if (adsManagerInstance == null) {
-            adsManagerInstance = new AdController();
+        if (instance == null) {
+            instance = new AdController();
         }
-        return adsManagerInstance;
+        return instance;
     }
 
     public void setSplashListener(SplashListener splashListener) {

@@ -347,16 +347,16 @@ public class AdsManager extends BaseAdsEvent implements MaxAdViewAdListener, Max
             // SDK callback.
             try {
                 double revenue = ad.getRevenue();
-                String segment = ad.getNetworkName();
+                String networkName = ad.getNetworkName();
                 String adUnitId = ad.getAdUnitId();
                 // eCpm is revenue per thousand impressions. For example, a revenue of 0.0025 gives
                 // 2.5 before AppUtils.getDecimalFormat formats it.
                 String eCpm = AppUtils.getDecimalFormat(revenue * 1000);
                 // Only the banner view registers this listener here, so the ad type is fixed as
                 // banner.
-                ThinkingTaskEvent(segment, adUnitId, "", "banner", ad.getNetworkPlacement(), String.valueOf(revenue), "", eCpm, "0.00");
+                ThinkingTaskEvent(networkName, adUnitId, "", "banner", ad.getNetworkPlacement(), String.valueOf(revenue), "", eCpm, "0.00");
                 Analytics.instance().logAppFlyerRevenue(revenue);
-                log("banner LTV ===aidEvent banner adType = " + ("banner") + " revenue = " + revenue + " networkName = " + segment + " adUnitIds =" + adUnitId + segment + " eCpm = " + eCpm);
+                log("banner LTV ===aidEvent banner adType = " + ("banner") + " revenue = " + revenue + " networkName = " + networkName + " adUnitIds =" + adUnitId + networkName + " eCpm = " + eCpm);
             } catch (Exception e) {
                 AsdLog.LogE("banner LTV 上报异常..." + e.getMessage());
             }
@@ -373,12 +373,12 @@ public class AdsManager extends BaseAdsEvent implements MaxAdViewAdListener, Max
 
     boolean getGDPRStatus() {
         // The stored consent; none can be read before initAds has handed over an Activity.
-        return isInvalid() && AdsPrefers.getUserMaXGDPR(mRefAct.get());
+        return isActivityHeld() && AdsPrefers.getUserMaXGDPR(mRefAct.get());
     }
 
     void agreeGDPR(boolean agreed) {
         // Stored where the consent dialog's answer ends up; a Context is held only after initAds.
-        if (!isInvalid()) {
+        if (!isActivityHeld()) {
             log("GDPR,请先初始化广告...");
             return;
         }

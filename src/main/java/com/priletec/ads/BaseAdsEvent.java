@@ -89,7 +89,7 @@ public class BaseAdsEvent {
         mAdsStateChangeListener = listener;
     }
 
-    private double starInitAdsTime;
+    private double startInitAdsTime;
 
     /**
      * 初始化配置项
@@ -148,7 +148,7 @@ public class BaseAdsEvent {
     private void initAdsConfigEvent(Activity activity, String channel, boolean isDebug) {
 
         // The start time is reset on every call, even when the one-time setup below is skipped.
-        starInitAdsTime = System.currentTimeMillis();
+        startInitAdsTime = System.currentTimeMillis();
         // The one-time setup runs once per instance; later calls still send INIT_ADS below.
         if (!mIsInitAds) {
             mIsInitAds = true;
@@ -191,7 +191,7 @@ public class BaseAdsEvent {
         AdsCallbackCenter.sendMessageToEngine("INIT_ADS");
     }
 
-    boolean isInvalid() {
+    boolean isActivityHeld() {
         // Returns true only while an Activity is still held.
         return mRefAct != null && mRefAct.get() != null;
     }
@@ -215,7 +215,7 @@ public class BaseAdsEvent {
         JSONObject initProperties = new JSONObject();
         // Measured from the timestamp taken in initAdsConfigEvent, e.g. 1500 ms is reported as a
         // duration of 1.5.
-        double estimatedTime = end - starInitAdsTime;
+        double estimatedTime = end - startInitAdsTime;
         // 初始化广告时长
         try {
             initCustom.put("duration", estimatedTime / 1000.0);
@@ -311,7 +311,7 @@ public class BaseAdsEvent {
             mAdsStateChangeListener.onAdsStateChange("BANNER_IMPRESSION", "");
         }
         // Adjust reporting is attempted only while an Activity is still held.
-        if (isInvalid()) {
+        if (isActivityHeld()) {
             onFirstDayAdsShowAdjust(mRefAct.get());
         }
         ThinkingManager.instance().sdkAdShowCountAds("kkad_banner_show");
@@ -354,14 +354,14 @@ public class BaseAdsEvent {
                 return true;
             }
         }
-        TimeLoadIntersAd();
+        delayLoadInterstitialAd();
         return false;
     }
 
     /**
      * 延迟加载插屏
      */
-    private void TimeLoadIntersAd() {
+    private void delayLoadInterstitialAd() {
         if (mIsLoadIntersAd.get()) {
             log("插屏广告延迟加载...");
             // new Handler() binds to the calling thread's Looper, so this must be called from a
@@ -399,17 +399,17 @@ public class BaseAdsEvent {
                                 if (maxAd.getNetworkName() != null) {
                                     // 上报插屏广告Max渠道数据
                                     double ltvRevenue = maxAd.getRevenue();
-                                    String adFormat = maxAd.getNetworkName();
-                                    String AdUnitId = maxAd.getAdUnitId();
+                                    String networkName = maxAd.getNetworkName();
+                                    String adUnitId = maxAd.getAdUnitId();
                                     // eCPM is revenue per thousand impressions: a revenue of
                                     // 0.0025 gives 2.5 before formatting.
-                                    String ePCM = AppUtils.getDecimalFormat(maxAd.getRevenue() * 1000);
+                                    String eCpm = AppUtils.getDecimalFormat(maxAd.getRevenue() * 1000);
 
-                                    String instanceId = maxAd.getNetworkPlacement();
-                                    ThinkingTaskEvent(adFormat, AdUnitId, "", "inter", instanceId, String.valueOf(ltvRevenue), "", ePCM, "0.00");
+                                    String networkPlacement = maxAd.getNetworkPlacement();
+                                    ThinkingTaskEvent(networkName, adUnitId, "", "inter", networkPlacement, String.valueOf(ltvRevenue), "", eCpm, "0.00");
                                     Analytics.instance().logAppFlyerRevenue(ltvRevenue);
-                                    log("插屏广告 LTV ===aidEvent inter adType = inter revenue = " + ltvRevenue + " networkName = " + adFormat +
-                                            " adUnitIds =" + AdUnitId + adFormat + " eCpm = " + ePCM);
+                                    log("插屏广告 LTV ===aidEvent inter adType = inter revenue = " + ltvRevenue + " networkName = " + networkName +
+                                            " adUnitIds =" + adUnitId + networkName + " eCpm = " + eCpm);
                                 }
                             } catch (Exception exception) {
                                 AsdLog.LogE("插屏广告 LTV 上报异常..." + exception.getMessage());
@@ -578,7 +578,7 @@ public class BaseAdsEvent {
         ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "adclose",
                 true, thinkingTaskArgs("inter", "", ""));
         // Same Activity check as for banner impressions before the first-day Adjust step.
-        if (isInvalid()) {
+        if (isActivityHeld()) {
             onFirstDayAdsShowAdjust(mRefAct.get());
         }
     }
@@ -600,14 +600,14 @@ public class BaseAdsEvent {
                 return true;
             }
         }
-        TimeLoadRewardedAd();
+        delayLoadRewardedAd();
         return false;
     }
 
     /**
      * 延迟加载激励广告
      */
-    private void TimeLoadRewardedAd() {
+    private void delayLoadRewardedAd() {
         if (mIsLoadRvAd.get()) {
             log("激励广告延迟加载...");
             // Same rule as the interstitial delay, with a 3 second wait.
@@ -641,15 +641,15 @@ public class BaseAdsEvent {
                                 if (maxAd.getNetworkName() != null) {
                                     // 上报激励广告Max渠道数据
                                     double ltvRevenue = maxAd.getRevenue();
-                                    String adFormat = maxAd.getNetworkName();
-                                    String AdUnitId = maxAd.getAdUnitId();
-                                    String ePCM = AppUtils.getDecimalFormat(maxAd.getRevenue() * 1000);
+                                    String networkName = maxAd.getNetworkName();
+                                    String adUnitId = maxAd.getAdUnitId();
+                                    String eCpm = AppUtils.getDecimalFormat(maxAd.getRevenue() * 1000);
 
-                                    String instanceId = maxAd.getNetworkPlacement();
-                                    ThinkingTaskEvent(adFormat, AdUnitId, "", "reward", instanceId, String.valueOf(ltvRevenue), "", ePCM, "0.00");
+                                    String networkPlacement = maxAd.getNetworkPlacement();
+                                    ThinkingTaskEvent(networkName, adUnitId, "", "reward", networkPlacement, String.valueOf(ltvRevenue), "", eCpm, "0.00");
                                     Analytics.instance().logAppFlyerRevenue(ltvRevenue);
-                                    log("激励广告 LTV ===aidEvent reward adType = reward revenue = " + ltvRevenue + " networkName = " + adFormat +
-                                            " adUnitIds =" + AdUnitId + adFormat + " eCpm = " + ePCM);
+                                    log("激励广告 LTV ===aidEvent reward adType = reward revenue = " + ltvRevenue + " networkName = " + networkName +
+                                            " adUnitIds =" + adUnitId + networkName + " eCpm = " + eCpm);
                                 }
                             } catch (Exception exception) {
                                 AsdLog.LogE("激励广告 LTV 上报异常..." + exception.getMessage());
@@ -893,19 +893,19 @@ public class BaseAdsEvent {
      * impression. BigDecimal.valueOf keeps the short decimal form, so a revenue of 1.0E-4 is
      * stored as "0.00010" and the ltv default "0.00" becomes "0.0".
      */
-    public void ThinkingTaskEvent(String adNetWorkName, String adUnitId, String adUnitName, String uType, String p_id, String revenue, String scenes, String ecp, String ltvValue) {
+    public void ThinkingTaskEvent(String adNetworkName, String adUnitId, String adUnitName, String adType, String placementId, String revenue, String scenes, String ecp, String ltvValue) {
         JSONObject json = new JSONObject();
         try {
             //广告平台名称
-            json.put("ad_network_name", adNetWorkName);
+            json.put("ad_network_name", adNetworkName);
             //广告位ID
             json.put("instance_id", adUnitId);
             //广告名称
             json.put("instance_name", adUnitName);
             //广告类型
-            json.put("ad_type", uType);
+            json.put("ad_type", adType);
             //广告位置
-            json.put("placement_id", p_id);
+            json.put("placement_id", placementId);
             //广告收入
             json.put("revenue", BigDecimal.valueOf(Double.parseDouble(revenue)).toString());
 
@@ -924,7 +924,7 @@ public class BaseAdsEvent {
             json.put("lifetimevalue", ltv);
 
             //unity广告数据
-            sendUnityAdImpressionData(uType, adNetWorkName, adUnitId, eCPM, scenes);
+            sendUnityAdImpressionData(adType, adNetworkName, adUnitId, eCPM, scenes);
 
             //上报数数
             ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "imuserdata", true, json.toString());
