@@ -127,11 +127,10 @@ public class AdsManager extends BaseAdsEvent implements MaxAdViewAdListener, Max
         mBannerView.setListener(this);
         mBannerView.setRevenueListener(this);
 
-        int width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Height is fixed at 50 dp converted to pixels; width fills the parent.
         int heightPx = AppLovinSdkUtils.dpToPx(activity, 50);
 
-        mBannerView.setLayoutParams(new FrameLayout.LayoutParams(width, heightPx));
+        mBannerView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx));
         mBannerView.loadAd();
     }
 
@@ -356,7 +355,7 @@ public class AdsManager extends BaseAdsEvent implements MaxAdViewAdListener, Max
                 // banner.
                 ThinkingTaskEvent(networkName, adUnitId, "", "banner", ad.getNetworkPlacement(), String.valueOf(revenue), "", eCpm, "0.00");
                 Analytics.instance().logAppFlyerRevenue(revenue);
-                log("banner LTV ===aidEvent banner adType = " + ("banner") + " revenue = " + revenue + " networkName = " + networkName + " adUnitIds =" + adUnitId + networkName + " eCpm = " + eCpm);
+                log("banner LTV ===aidEvent banner adType = banner revenue = " + revenue + " networkName = " + networkName + " adUnitIds =" + adUnitId + networkName + " eCpm = " + eCpm);
             } catch (Exception e) {
                 AsdLog.LogE("banner LTV 上报异常..." + e.getMessage());
             }

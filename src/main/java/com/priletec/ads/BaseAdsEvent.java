@@ -630,8 +630,7 @@ public class BaseAdsEvent {
                 public void run() {
                     log("激励广告加载中...");
                     // Set the listener to be notified on ad events.
-                    MaxRewardedAd rewardedAd;
-                    rewardedAd = MaxRewardedAd.getInstance(mRewardedId, mRefAct.get());
+                    MaxRewardedAd rewardedAd = MaxRewardedAd.getInstance(mRewardedId, mRefAct.get());
                     rewardedAd.setListener(createRvLoadListener());
                     // Same revenue reporting as the interstitial path, with the ad type "reward".
                     rewardedAd.setRevenueListener(maxAd -> {
