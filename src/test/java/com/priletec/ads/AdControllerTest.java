@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
-/** One test a job, through AdController as the game calls it. */
+/** Each call the game makes, through AdController as the game calls it. */
 public class AdControllerTest extends AdsFixture {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The branches and error paths that the jobs rest on. */
+/** The branches and error paths behind the ad calls. */
 public class BaseAdsEventTest extends AdsFixture {
 
     @Test
